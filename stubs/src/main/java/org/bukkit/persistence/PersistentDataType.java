@@ -1,0 +1,13 @@
+// Stand-in for the Paper API (not the real one): the value types of a PersistentDataContainer.
+package org.bukkit.persistence;
+
+public final class PersistentDataType<P, C> {
+    public static final PersistentDataType<String, String> STRING = new PersistentDataType<>(String.class);
+    public static final PersistentDataType<Byte, Byte> BYTE = new PersistentDataType<>(Byte.class);
+
+    private final Class<C> complexType;
+
+    private PersistentDataType(Class<C> complexType) { this.complexType = complexType; }
+
+    public Class<C> getComplexType() { return complexType; }
+}
