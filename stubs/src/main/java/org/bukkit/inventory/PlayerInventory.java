@@ -14,7 +14,7 @@ public class PlayerInventory {
         HashMap<Integer, ItemStack> left = new HashMap<>();
         for (int i = 0; i < items.length; i++) {
             int free = 0;
-            while (free < slots.length && slots[free] != null && !slots[free].getType().isAir()) free++;
+            while (free < slots.length && slots[free] != null) free++;
             if (free < slots.length) slots[free] = items[i];
             else left.put(i, items[i]);
         }
