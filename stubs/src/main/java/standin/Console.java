@@ -118,7 +118,10 @@ public final class Console {
                 if (!e.isCancelled()) e.getBlock().setBlockData(data, true);
                 server.print(e.isCancelled() ? "place cancelled" : "placed");
             }
-            case "block" -> server.print("block: " + block(a).getType() + " " + block(a).getBlockData().getAsString());
+            case "block" -> {
+                BlockData data = block(a).getBlockData();
+                server.print("block: " + data.getMaterial() + " " + data.getAsString());
+            }
             case "tp" -> p.teleport(location(a, 1));
             case "load" -> w.getChunkAt(Integer.parseInt(a[1]), Integer.parseInt(a[2])).load();
             case "unload" -> w.setChunkLoaded(Integer.parseInt(a[1]), Integer.parseInt(a[2]), false);
