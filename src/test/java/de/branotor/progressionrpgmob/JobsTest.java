@@ -12,11 +12,13 @@ import java.util.List;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.entity.EntityType;
 import org.bukkit.entity.Mob;
 import org.bukkit.event.entity.CreatureSpawnEvent;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.ItemMeta;
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
 import standin.CoinEconomy;
@@ -157,6 +159,17 @@ class JobsTest extends PluginTest {
         Location home = new Location(mob.getWorld(), 2.5, 64, 2.5);
         assertTrue(mob.getLocation().distanceSquared(home) <= 25, mob.getLocation().toString());
         assertEquals(64.01, mob.getLocation().getY(), 1e-9);
+
+        // A reload while a redirect waits, or a home marker lost before it runs, leaves the AI on.
+        run("move " + mob.getEntityId() + " 20 64 20", "tick 10");
+        assertFalse(mob.hasAI());
+        run("/prpgm reload", "tick 40");
+        assertTrue(mob.hasAI());
+        run("move " + mob.getEntityId() + " 20 64 20", "tick 10");
+        assertFalse(mob.hasAI());
+        mob.getPersistentDataContainer().set(new NamespacedKey(main(), MobTagService.KEY_MARKER), PersistentDataType.STRING, "gone");
+        run("tick 20");
+        assertTrue(mob.hasAI());
     }
 
     @Test

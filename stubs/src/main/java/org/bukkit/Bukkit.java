@@ -6,6 +6,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import org.bukkit.block.data.BlockData;
+import org.bukkit.entity.Entity;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.scheduler.BukkitScheduler;
 
@@ -19,6 +20,11 @@ public final class Bukkit {
     public static World getWorld(UUID id) {
         World w = Server.get().world;
         return w.getUID().equals(id) ? w : null;
+    }
+
+    public static Entity getEntity(UUID id) {
+        for (Entity e : Server.get().world.getEntities()) if (e.getUniqueId().equals(id)) return e;
+        return null;
     }
 
     public static PluginManager getPluginManager() { return Server.get().pluginManager; }

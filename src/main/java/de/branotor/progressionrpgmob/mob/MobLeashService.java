@@ -77,6 +77,10 @@ public final class MobLeashService {
             task.cancel();
             task = null;
         }
+        // Pending redirects find no saved flag after this, so their mobs get their AI back here.
+        aiBefore.forEach((id, ai) -> {
+            if (Bukkit.getEntity(id) instanceof Mob mob) mob.setAI(ai);
+        });
         redirecting.clear();
         aiBefore.clear();
     }
@@ -139,17 +143,18 @@ public final class MobLeashService {
 
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             try {
+                // AI-Zustand von vor dem Redirect wiederherstellen
+                Boolean restore = aiBefore.get(id);
+                if (restore != null) {
+                    mob.setAI(restore);
+                }
+
                 if (!mob.isValid() || mob.isDead()) return;
                 if (!tags.isTagged(mob)) return;
 
                 Location freshHome = tags.homeLocation(tags.markerId(mob), yOffset);
                 if (freshHome == null) return;
 
-                // AI-Zustand von vor dem Redirect wiederherstellen
-                Boolean restore = aiBefore.get(id);
-                if (restore != null) {
-                    mob.setAI(restore);
-                }
                 // A mob whose AI was off before the redirect cannot pathfind, so it stays where it
                 // is.
                 if (!mob.hasAI()) return;
