@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import standin.CoinEconomy;
 
-/** One test for each job of the job list, through console lines. */
+/** What the plugin does for its users, one test each, driven by console lines. */
 class JobsTest extends PluginTest {
 
     @Test

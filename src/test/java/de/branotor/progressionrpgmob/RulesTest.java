@@ -17,7 +17,7 @@ import org.bukkit.Material;
 import org.bukkit.entity.Mob;
 import org.junit.jupiter.api.Test;
 
-/** The rules that the jobs rest on. */
+/** Config parsing, set files, spawn limits and marker ids, which the commands and timers rest on. */
 class RulesTest extends PluginTest {
 
     @Test
