@@ -36,7 +36,8 @@ public final class ToolService {
         meta.setDisplayName(ChatColor.translateAlternateColorCodes('&', cfg.toolName()));
         meta.setLore(cfg.toolLore());
         // 0 or less means no custom model, so the item keeps its vanilla look.
-        if (cfg.toolCustomModelData() > 0) meta.setCustomModelData(cfg.toolCustomModelData());
+        int modelData = cfg.toolCustomModelData();
+        if (modelData > 0) meta.setCustomModelData(modelData);
         meta.getPersistentDataContainer().set(toolKey, PersistentDataType.BYTE, (byte) 1);
         item.setItemMeta(meta);
         p.getInventory().addItem(item);
